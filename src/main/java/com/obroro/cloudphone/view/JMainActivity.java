@@ -81,7 +81,8 @@ public class JMainActivity extends AppCompatActivity implements SensorEventListe
     }
 
     private void initUi() {
-
+        BottomNavigationView navigation = findViewById(R.id.navigation);
+        navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
     }
 
     private void initSensor() {
