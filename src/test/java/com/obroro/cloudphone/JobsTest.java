@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,10 +130,12 @@ public class JobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static int shown(Activity activity, String text) {
+    /** The one view, such as a snackbar's text, that shows this text. */
+    private static View shown(Activity activity, String text) {
         ArrayList<View> views = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-        return views.size();
+        assertEquals(1, views.size());
+        return views.get(0);
     }
 
     private static String storedUrl() {
@@ -363,8 +366,9 @@ public class JobsTest {
         JQRCodeNewActivity scanner = startScanner(JQRCodeNewActivity.class);
         String refused = "O QR Code apresentado não pertence";
         showQrCode(scanner, "http://example.com");
+        View snackbar = shown(scanner, refused);
         showQrCode(scanner, "http://example.com");
-        assertEquals(1, shown(scanner, refused));
+        assertSame(snackbar, shown(scanner, refused));
         assertNull(nextScreen(scanner));
         showQrCode(scanner, "http://bit.ly/ABCDE");
         assertEquals("http://bit.ly/ABCDE", storedUrl());
@@ -380,7 +384,7 @@ public class JobsTest {
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera(scanner).getParameters().getFlashMode());
 
         answerDialog(scanner, "Digitar a URL", "abc");
-        assertEquals(1, shown(scanner, "O endereço digitado não pertence"));
+        shown(scanner, "O endereço digitado não pertence");
         answerDialog(scanner, "Digitar a URL", "clicktocall.example.com/a");
         assertEquals("http://clicktocall.example.com/a", storedUrl());
         assertEquals(JMainActivity.class, nextScreen(scanner));
@@ -409,7 +413,7 @@ public class JobsTest {
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera(scanner).getParameters().getFlashMode());
 
         answerDialog(scanner, "Digitar a URL", "A1B2C");
-        assertEquals(1, shown(scanner, "O endereço digitado não pertence"));
+        shown(scanner, "O endereço digitado não pertence");
         assertNull(nextScreen(scanner));
     }
 

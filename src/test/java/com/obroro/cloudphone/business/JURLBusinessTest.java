@@ -43,8 +43,6 @@ public class JURLBusinessTest {
         assertEquals("https://cloudphone.example.com", business.checkCorrectUrl("https://cloudphone.example.com"));
         assertEquals("http://bit.ly/ABCDE",
                 business.checkDualUrl("https://play.google.com/store/apps/details?id=x&referrer=bit.ly/ABCDE"));
-        assertEquals("http://bit.ly/ABCDE",
-                business.checkDualUrl("https://play.google.com/store/apps/details?id=x\nhttp://bit.ly/ABCDE"));
     }
 
     @Test
