@@ -64,6 +64,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -113,12 +114,9 @@ public class JobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Clicks the view that shows this text or content description, as a finger would. */
+    /** Clicks the visible view that shows this text or content description, as a finger would. */
     private static void click(Activity activity, String text) {
-        ArrayList<View> views = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(views, text,
-                View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        views.get(0).performClick();
+        shown(activity, text).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -130,10 +128,11 @@ public class JobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The one view, such as a snackbar's text, that shows this text. */
+    /** The one visible view, such as a snackbar's text, that shows this text or content description. */
     private static View shown(Activity activity, String text) {
         ArrayList<View> views = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        activity.getWindow().getDecorView().findViewsWithText(views, text,
+                View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         assertEquals(1, views.size());
         return views.get(0);
     }
@@ -333,11 +332,11 @@ public class JobsTest {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         T activity = Robolectric.setupActivity(scanner);
         QRCodeReaderView reader = activity.findViewById(R.id.qrdecoderview);
-        final SurfaceHolder fake = shadowOf(reader).getFakeSurfaceHolder();
+        final ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(reader).getFakeSurfaceHolder();
         final Surface surface = new Surface(new android.graphics.SurfaceTexture(false));
         SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {SurfaceHolder.class},
                 (proxy, method, args) -> method.getName().equals("getSurface") ? surface : method.invoke(fake, args));
-        for (SurfaceHolder.Callback callback : shadowOf(reader).getFakeSurfaceHolder().getCallbacks()) {
+        for (SurfaceHolder.Callback callback : fake.getCallbacks()) {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, 0, 480, 640);
         }
