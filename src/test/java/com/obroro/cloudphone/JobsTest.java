@@ -57,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,7 +110,11 @@ public class JobsTest {
     private static void runClock(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            shadowOf(looper).idle();
+            try {
+                shadowOf(looper).idle();
+            } catch (IllegalStateException e) {
+                if (!shadowOf(looper).hasQuit()) throw e; // a thread that quit after its last task
+            }
         }
         ShadowLooper.idleMainLooper();
     }
@@ -227,12 +232,17 @@ public class JobsTest {
         SensorManager sensors = (SensorManager) app.getSystemService(SensorManager.class);
         Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
         shadowOf(sensors).addSensor(proximity);
-        startMain("http://bit.ly/ABCDE");
+        grantAll();
+        JURLBusiness.getInstance(app).setServiceUrl("http://bit.ly/ABCDE");
+        ActivityController<JMainActivity> main = Robolectric.buildActivity(JMainActivity.class).setup();
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {-4f}).build());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {5f}).build());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {-4f}).build());
+        main.pause();
+        assertFalse("leaving the screen releases the lock", ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -34,7 +34,11 @@ public class StartApp {
             System.out.println("Screen: " + screen.getSimpleName());
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                shadowOf(looper).idle();
+                try {
+                    shadowOf(looper).idle();
+                } catch (IllegalStateException e) {
+                    if (!shadowOf(looper).hasQuit()) throw e; // a thread that quit after its last task
+                }
             }
             intent = shadowOf(activity).getNextStartedActivity();
         }

@@ -78,6 +78,9 @@ public class JMainActivity extends AppCompatActivity implements SensorEventListe
     protected void onPause() {
         super.onPause();
         sensorManager.unregisterListener(this);
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
     private void initUi() {

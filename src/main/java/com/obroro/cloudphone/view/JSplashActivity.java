@@ -17,6 +17,7 @@ public class JSplashActivity extends AppCompatActivity {
             Intent it = new Intent(getApplicationContext(), JMainActivity.class);
             startActivity(it);
             finish();
+            taskThread.quit();
         }
     }
 

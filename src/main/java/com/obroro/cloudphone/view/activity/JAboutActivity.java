@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 
 import com.obroro.cloudphone.R;
 import com.obroro.cloudphone.business.JURLBusiness;
@@ -77,7 +78,8 @@ public class JAboutActivity extends AppCompatActivity {
                 tvIndicatorFour.setText("Nunca irá expirar");
             // Queues the next refresh; this closes the loop, e.g. with timeDelay 1000 the text
             // updates about once a second until stopTask.
-            refreshTask();
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED))
+                refreshTask();
 
         }
     }
@@ -107,6 +109,13 @@ public class JAboutActivity extends AppCompatActivity {
 
         // Ends the refresh loop while hidden; onStart starts it again.
         stopTask();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        taskThread.quit();
     }
 
     @Override
