@@ -92,10 +92,10 @@ public class JobsTest {
         shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO, ACCESS_FINE_LOCATION);
     }
 
-    private JMainActivity startMain(String url) {
+    private ActivityController<JMainActivity> startMain(String url) {
         grantAll();
         JURLBusiness.getInstance(app).setServiceUrl(url);
-        return Robolectric.setupActivity(JMainActivity.class);
+        return Robolectric.buildActivity(JMainActivity.class).setup();
     }
 
     /** The next of this app's screens that the activity started, passing over the system's permission dialogs. */
@@ -107,7 +107,7 @@ public class JobsTest {
         return intent == null ? null : Class.forName(intent.getComponent().getClassName());
     }
 
-    private static void runClock(long millis) {
+    static void runClock(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             try {
@@ -166,7 +166,7 @@ public class JobsTest {
         JURLBusiness.getInstance(app).setServiceUrl("http://bit.ly/ABCDE");
         assertEquals(JNewIntro01Activity.class, nextScreen(Robolectric.setupActivity(JMainActivity.class)));
 
-        JMainActivity main = startMain("http://bit.ly/ABCDE");
+        JMainActivity main = startMain("http://bit.ly/ABCDE").get();
         assertNull(nextScreen(main));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof JHomeFragment);
     }
@@ -175,7 +175,7 @@ public class JobsTest {
     public void homeOpensTheServiceGrantsThePageAndCleansTheCacheOnce() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
         preferences.edit().putInt("cleanCache", 1).apply();
-        WebView webView = startMain("http://bit.ly/ABCDE").findViewById(R.id.webView);
+        WebView webView = startMain("http://bit.ly/ABCDE").get().findViewById(R.id.webView);
 
         assertEquals("http://bit.ly/ABCDE", shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
@@ -198,13 +198,13 @@ public class JobsTest {
                 });
         assertTrue(located[0]);
 
-        WebView next = startMain("http://bit.ly/ABCDE").findViewById(R.id.webView);
+        WebView next = startMain("http://bit.ly/ABCDE").get().findViewById(R.id.webView);
         assertFalse(shadowOf(next).wasClearCacheCalled());
     }
 
     @Test
     public void bottomNavigationSwapsHomeAndAbout() {
-        JMainActivity main = startMain("http://bit.ly/ABCDE");
+        JMainActivity main = startMain("http://bit.ly/ABCDE").get();
         BottomNavigationView navigation = main.findViewById(R.id.navigation);
         navigation.setSelectedItemId(R.id.navigation_about);
         ShadowLooper.idleMainLooper();
@@ -216,7 +216,7 @@ public class JobsTest {
 
     @Test
     public void indicatorsToastAndAboutOpensTheAboutScreen() throws Exception {
-        JMainActivity main = startMain("http://bit.ly/ABCDE");
+        JMainActivity main = startMain("http://bit.ly/ABCDE").get();
         click(main, "Duração");
         assertEquals("Duração do seu QR Code", ShadowToast.getTextOfLatestToast());
         click(main, "Habilitado");
@@ -232,9 +232,7 @@ public class JobsTest {
         SensorManager sensors = (SensorManager) app.getSystemService(SensorManager.class);
         Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
         shadowOf(sensors).addSensor(proximity);
-        grantAll();
-        JURLBusiness.getInstance(app).setServiceUrl("http://bit.ly/ABCDE");
-        ActivityController<JMainActivity> main = Robolectric.buildActivity(JMainActivity.class).setup();
+        ActivityController<JMainActivity> main = startMain("http://bit.ly/ABCDE");
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {-4f}).build());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());

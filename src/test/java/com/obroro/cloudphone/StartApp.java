@@ -5,16 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app as the phone would, with Robolectric standing for the phone: the manifest's
@@ -32,14 +28,7 @@ public class StartApp {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
             System.out.println("Screen: " + screen.getSimpleName());
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                try {
-                    shadowOf(looper).idle();
-                } catch (IllegalStateException e) {
-                    if (!shadowOf(looper).hasQuit()) throw e; // a thread that quit after its last task
-                }
-            }
+            JobsTest.runClock(1000);
             intent = shadowOf(activity).getNextStartedActivity();
         }
     }
