@@ -39,7 +39,7 @@ public class JMainActivity extends AppCompatActivity implements SensorEventListe
 
     private PowerManager powerManager;
     private PowerManager.WakeLock wakeLock;
-    private int wakeLockFlag = 32;
+    private int wakeLockFlag = PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK;
 
     @Override
     public void onBackPressed() {
@@ -71,7 +71,7 @@ public class JMainActivity extends AppCompatActivity implements SensorEventListe
     @Override
     protected void onResume() {
         super.onResume();
-        sensorManager.registerListener(this, proximity, 3);
+        sensorManager.registerListener(this, proximity, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     @Override
