@@ -178,7 +178,7 @@ public class JNewIntro02Activity extends AppCompatActivity {
             // requestPermissions returns before the user answers, so this check still sees the old
             // state; onRequestPermissionsResult repaints after the answer.
             ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CAMERA},
-                    1);
+                    MY_PERMISSIONS_REQUEST);
 
             checkPermissions();
 
@@ -191,7 +191,7 @@ public class JNewIntro02Activity extends AppCompatActivity {
         if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO},
-                    1);
+                    MY_PERMISSIONS_REQUEST);
 
             checkPermissions();
 
@@ -204,7 +204,7 @@ public class JNewIntro02Activity extends AppCompatActivity {
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    1);
+                    MY_PERMISSIONS_REQUEST);
 
             checkPermissions();
 
@@ -213,8 +213,8 @@ public class JNewIntro02Activity extends AppCompatActivity {
     }
 
     /**
-     * Request code for the bulk request; the single-permission buttons pass the same value 1, and
-     * the result handler does not compare it.
+     * Request code for the bulk request and the single-permission buttons; the result handler does
+     * not compare it.
      */
     private final int MY_PERMISSIONS_REQUEST = 1;
 
